@@ -1,0 +1,8 @@
+// Stand-in for the host platform: the resource manager, which here returns the given text as is.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return text;
+    }
+}
