@@ -196,12 +196,12 @@ public class FlexPropertyEdit extends AbstractBasePlugIn {
             // and a name field, and the operation is cancelled at the first one missing.
             BasedataEntityType basedataEntityType = (BasedataEntityType) mainEntityType;
             if (StringUtils.isBlank(basedataEntityType.getNumberProperty())) {
-                getView().showErrorNotification(String.format(ResManager.loadKDString("%s未定义编码字段，不能作为值来源。", "FlexPropertyEdit_7", BOS_FORM_BUSINESS, new Object[0]), entityTypeName));
+                getView().showErrorNotification(String.format(ResManager.loadKDString("%s未定义编码字段，不能作为值来源。", "FlexPropertyEdit_7", BOS_FORM_BUSINESS), entityTypeName));
                 arg.setCancel(true);
                 return;
             }
             if (StringUtils.isBlank(basedataEntityType.getNameProperty())) {
-                getView().showErrorNotification(String.format(ResManager.loadKDString("%s未定义名称字段，不能作为值来源。", "FlexPropertyEdit_8", BOS_FORM_BUSINESS, new Object[0]), entityTypeName));
+                getView().showErrorNotification(String.format(ResManager.loadKDString("%s未定义名称字段，不能作为值来源。", "FlexPropertyEdit_8", BOS_FORM_BUSINESS), entityTypeName));
                 arg.setCancel(true);
                 return;
             }
@@ -398,7 +398,7 @@ public class FlexPropertyEdit extends AbstractBasePlugIn {
             Map<String, Object> dataTypeVal = new HashMap<String, Object>();
             Object manuallyvaltype = getModel().getValue(MANUALLYVALTYPE);
             if (manuallyvaltype == null) {
-                getView().showErrorNotification(ResManager.loadKDString("请选择手工值类型。", "FlexPropertyEdit_0", BOS_FORM_BUSINESS, new Object[0]));
+                getView().showErrorNotification(ResManager.loadKDString("请选择手工值类型。", "FlexPropertyEdit_0", BOS_FORM_BUSINESS));
                 return false;
             }
             if ("1".equals(manuallyvaltype)) {
@@ -413,21 +413,21 @@ public class FlexPropertyEdit extends AbstractBasePlugIn {
                 // Precision must be positive and scale must lie between 0 and precision minus 1.
                 // For example, precision 10 allows scale 0 to 9.
                 if (precision == 0) {
-                    getView().showErrorNotification(ResManager.loadKDString("请录入整体精度。", "FlexPropertyEdit_1", BOS_FORM_BUSINESS, new Object[0]));
+                    getView().showErrorNotification(ResManager.loadKDString("请录入整体精度。", "FlexPropertyEdit_1", BOS_FORM_BUSINESS));
                     return false;
                 }
                 if (precision < 0) {
-                    getView().showErrorNotification(ResManager.loadKDString("精度不能小于0。", "FlexPropertyEdit_2", BOS_FORM_BUSINESS, new Object[0]));
+                    getView().showErrorNotification(ResManager.loadKDString("精度不能小于0。", "FlexPropertyEdit_2", BOS_FORM_BUSINESS));
                     return false;
                 }
                 Integer scale = (Integer) getModel().getValue(SCALE);
                 if (scale < 0) {
-                    getView().showErrorNotification(ResManager.loadKDString("精度不能小于0。", "FlexPropertyEdit_2", BOS_FORM_BUSINESS, new Object[0]));
+                    getView().showErrorNotification(ResManager.loadKDString("精度不能小于0。", "FlexPropertyEdit_2", BOS_FORM_BUSINESS));
                     return false;
                 }
 
                 if (scale >= precision) {
-                    getView().showErrorNotification(ResManager.loadKDString("小数精度应小于整体精度。", "FlexPropertyEdit_3", BOS_FORM_BUSINESS, new Object[0]));
+                    getView().showErrorNotification(ResManager.loadKDString("小数精度应小于整体精度。", "FlexPropertyEdit_3", BOS_FORM_BUSINESS));
                     return false;
                 }
 
@@ -445,7 +445,7 @@ public class FlexPropertyEdit extends AbstractBasePlugIn {
                     // The bounds are compared only when both are set. Equal bounds are accepted,
                     // and the map is discarded on failure.
                     if (maxvalue != null && ((BigDecimal) minvalue).compareTo((BigDecimal) maxvalue) > 0) {
-                        getView().showErrorNotification(ResManager.loadKDString("最小值应小于等于最大值。", "FlexPropertyEdit_4", BOS_FORM_BUSINESS, new Object[0]));
+                        getView().showErrorNotification(ResManager.loadKDString("最小值应小于等于最大值。", "FlexPropertyEdit_4", BOS_FORM_BUSINESS));
                         return false;
                     }
                 }

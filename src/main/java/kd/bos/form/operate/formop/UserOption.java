@@ -30,11 +30,11 @@ public class UserOption extends DefaultDynamicFormOperate implements ICloseCallB
     public LocaleString getOperateName() {
         LocaleString localeString = super.getOperateName();
         // 名称为默认的“选项”时，显示为“选项配置”
-        String opt = ResManager.loadKDString("选项", "UserOption_0", "bos-form-business", new Object[0]);
+        String opt = ResManager.loadKDString("选项", "UserOption_0", "bos-form-business");
         // Only the default caption is extended, so a renamed operation keeps its own name. Both
         // strings come from the same resource, so the comparison holds in every locale.
         if(opt.equals(localeString.getDefaultItem())){
-            localeString.setLocaleValue(String.format(ResManager.loadKDString("%s配置", "UserOption_2", "bos-form-business", new Object[0]), localeString.getDefaultItem()));
+            localeString.setLocaleValue(String.format(ResManager.loadKDString("%s配置", "UserOption_2", "bos-form-business"), localeString.getDefaultItem()));
         }
         return localeString;
     }
@@ -61,7 +61,7 @@ public class UserOption extends DefaultDynamicFormOperate implements ICloseCallB
                 // The template form is not opened on mobile views, and the operation ends after
                 // the tip.
                 if (this.getView() instanceof IMobileView) {
-                    this.getView().showTipNotification(ResManager.loadKDString("移动端暂不支持本操作。", "UserOption_1", "bos-form-business", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("移动端暂不支持本操作。", "UserOption_1", "bos-form-business"));
                     return null;
                 } else {
                     Map<String, List<String>> entityOperates = OperateUtils.getAllOperate(this.getEntityId());
@@ -93,7 +93,7 @@ public class UserOption extends DefaultDynamicFormOperate implements ICloseCallB
                     }
 
                     parameter.setFormId(option);
-                    parameter.setCaption(ResManager.loadKDString("选项", "UserOption_0", "bos-form-business", new Object[0]));
+                    parameter.setCaption(ResManager.loadKDString("选项", "UserOption_0", "bos-form-business"));
                     parameter.setCustomParam("bindformid", this.getEntityId());
                     parameter.setCustomParam("optype", "useroption");
                     // The flags are passed as the strings "true" or "false".
@@ -114,8 +114,8 @@ public class UserOption extends DefaultDynamicFormOperate implements ICloseCallB
             }
         }else{
             this.getView().showErrorNotification(isListView ?
-                    ResManager.loadKDString("列表选项未设置。", "Option_0", "bos-form-business", new Object[0])
-                : ResManager.loadKDString("用户选项未设置。", "Option_1", "bos-form-business", new Object[0]));
+                    ResManager.loadKDString("列表选项未设置。", "Option_0", "bos-form-business")
+                : ResManager.loadKDString("用户选项未设置。", "Option_1", "bos-form-business"));
         }
         // Every path returns null, including the error path.
         return null;
