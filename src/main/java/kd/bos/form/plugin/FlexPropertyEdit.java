@@ -133,8 +133,7 @@ public class FlexPropertyEdit extends AbstractBasePlugIn {
     @Override
     public void afterBindData(EventObject e) {
         // The description field shows the stored filter condition text.
-        String filterdesc = (String) getModel().getValue(FILTERCONDITION);
-        getModel().setValue(FILTERDESC, filterdesc);
+        getModel().setValue(FILTERDESC, getModel().getValue(FILTERCONDITION));
     }
 
 
@@ -356,7 +355,7 @@ public class FlexPropertyEdit extends AbstractBasePlugIn {
 
         ComboProp property = (ComboProp) comboEdit.getProperty();
         List<ValueMapItem> itemList = property.getComboItems();
-        List<ComboItem> comboItems = new ArrayList(itemList.size());
+        List<ComboItem> comboItems = new ArrayList<>(itemList.size());
         for (ValueMapItem comboItem : itemList) {
             // Values 4, 5 and 6 are forced visible. All other items keep their current visibility.
             if ("4".equals(comboItem.getValue()) || "5".equals(comboItem.getValue()) || "6".equals(comboItem.getValue())){
@@ -378,7 +377,7 @@ public class FlexPropertyEdit extends AbstractBasePlugIn {
 
         ComboProp property = (ComboProp) comboEdit.getProperty();
         List<ValueMapItem> itemList = property.getComboItems();
-        List<ComboItem> comboItems = new ArrayList(itemList.size());
+        List<ComboItem> comboItems = new ArrayList<>(itemList.size());
         for (ValueMapItem comboItem : itemList) {
             // Values 4, 5 and 6 are dropped from the list rather than hidden.
             if (!"4".equals(comboItem.getValue()) && !"5".equals(comboItem.getValue()) && !"6".equals(comboItem.getValue())) {
